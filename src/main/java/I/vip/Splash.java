@@ -52,7 +52,7 @@ public class Splash extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = this;
+        context = getApplicationContext();
 
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
