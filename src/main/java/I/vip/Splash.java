@@ -14,13 +14,9 @@ import android.widget.VideoView;
 public class Splash extends Activity {
 
     private static Context context;
-    private static final String DOMAIN_URL;
+    private static final String DOMAIN_URL = "https://splash.example/nebula2/gm";
 
     private static final String ENCODED_PATH = "L2FwaS9pbnRyb19yLnBocA==";
-
-    static {
-        DOMAIN_URL = "https://splash.example/nebula2/gm";
-    }
 
     private static String getDecodedUrl() {
 
